@@ -70,6 +70,7 @@ public class MainActivity extends ActionBarActivity {
 	 public TextView units,accy;
 	 public String speedUnitsText = "",altText="",distText="";
 	 public double s,t,un,totDist;
+	 private long lastFixTime = -1;
 	public DecimalFormat df,df1,df2,df3;
 	public Dialog dialogOne;
 	public Dialog enableGps;
@@ -93,7 +94,10 @@ public class MainActivity extends ActionBarActivity {
 				 */
 	        	//calculate distance through splitting into small parts of s and adding to total
 	        	loc.hasSpeed();
-				// Each fix adds this product to totDist, scaled the same way as the shown speed.
+				// Each fix adds this product to totDist, scaled the same way as the shown speed;
+				// t is the hours since the previous fix, so the first fix adds nothing.
+				t = lastFixTime < 0 ? 0 : (loc.getTime() - lastFixTime) / 3600000.0;
+				lastFixTime = loc.getTime();
 				s = loc.getSpeed()*speedUnits*compMode*t;
 
 				 totDist+=s;
@@ -242,10 +246,7 @@ public class MainActivity extends ActionBarActivity {
 	    t1 =(TextView)findViewById(R.id.info);
 	    accy=(TextView)findViewById(R.id.accy);
 	    
-	// The layout is picked by the length of the stored string, not its value: one character gives
-	// 250, two 350, three 537. The default "2" has length 1. Any other length matches no branch
-	// and leaves the XML sizes and the previous size in place.
-	if(sharedPrefs.getString("screenSize","2").length()==1){
+	if(sharedPrefs.getString("screenSize","2").equals("1")){
 	    size = 250;
 	  
 	    mainRl.getLayoutParams().height =250;
@@ -264,7 +265,7 @@ public class MainActivity extends ActionBarActivity {
 	    t1.getLayoutParams().height =ViewGroup.LayoutParams.WRAP_CONTENT;
 	    t1.setTextSize(12);
 	 }
-	   if(sharedPrefs.getString("screenSize","2").length()==2){
+	   if(sharedPrefs.getString("screenSize","2").equals("2")){
 		    size = 350;
 		  
 		    mainRl.getLayoutParams().height =350;
@@ -281,7 +282,7 @@ public class MainActivity extends ActionBarActivity {
 		    t1.getLayoutParams().height =ViewGroup.LayoutParams.WRAP_CONTENT;
 		    t1.setTextSize(15);
 	    }
-	   if(sharedPrefs.getString("screenSize","2").length()==3){
+	   if(sharedPrefs.getString("screenSize","2").equals("3")){
 		    size = 537;
 		  
 		    mainRl.getLayoutParams().height =537;
@@ -411,11 +412,11 @@ public class MainActivity extends ActionBarActivity {
 		    units.setTypeface(setFont);
 		    
 		    
-		    // speedUnits multiplies the raw m/s value: 10 m/s shows as 20 in mph mode and 30 in
+		    // speedUnits multiplies the raw m/s value: 10 m/s shows as 22 in mph mode and 36 in
 		    // km/h mode. un scales the metre altitude and accuracy; 3.28 gives feet.
 		    if(sharedPrefs.getBoolean("prefSendReport", false)){
 		    	 //km/h to mph
-		    	speedUnits = 2;
+		    	speedUnits = 2.237;
 		    	units.setText("MPH");
 		    	speedUnitsText = " mph";
 		    	altText = "ft";
@@ -430,7 +431,7 @@ public class MainActivity extends ActionBarActivity {
 		    	
 		    }else{
 		    	if(!sharedPrefs.getBoolean("prefSendReport", false)){
-		    		speedUnits = 3;
+		    		speedUnits = 3.6;
 			    	units.setText("KM/H");
 			    	speedUnitsText = " kmh";
 			    	altText = "m";
@@ -630,7 +631,7 @@ private void showUserSettings() {
 	
  	  
 	    // Same size mapping as onCreate; keep both in step.
-	    if(sharedPrefs.getString("screenSize","2").length()==1){
+	    if(sharedPrefs.getString("screenSize","2").equals("1")){
 		    size = 250;
 		  
 		    mainRl.getLayoutParams().height =250;
@@ -647,7 +648,7 @@ private void showUserSettings() {
 		    t1.getLayoutParams().height =ViewGroup.LayoutParams.WRAP_CONTENT;
 		    t1.setTextSize(12);
 		 }
-		   if(sharedPrefs.getString("screenSize","2").length()==2){
+		   if(sharedPrefs.getString("screenSize","2").equals("2")){
 			    size = 350;
 			  
 			    mainRl.getLayoutParams().height =350;
@@ -664,7 +665,7 @@ private void showUserSettings() {
 			    t1.getLayoutParams().height =ViewGroup.LayoutParams.WRAP_CONTENT;
 			    t1.setTextSize(15);
 		    }
-		   if(sharedPrefs.getString("screenSize","2").length()==3){
+		   if(sharedPrefs.getString("screenSize","2").equals("3")){
 			    size = 537;
 			  
 			    mainRl.getLayoutParams().height =537;
@@ -732,7 +733,7 @@ private void showUserSettings() {
 		    
 		    if(sharedPrefs.getBoolean("prefSendReport", false)){
 		    	 //km/h to mph
-		    	speedUnits = 2;
+		    	speedUnits = 2.237;
 		    	units.setText("MPH");
 		    	speedUnitsText = " mph";
 		    	altText = "ft";
@@ -747,7 +748,7 @@ private void showUserSettings() {
 		    	
 		    }else{
 		    	if(!sharedPrefs.getBoolean("prefSendReport", false)){
-		    		speedUnits = 3;
+		    		speedUnits = 3.6;
 			    	units.setText("KM/H");
 			    	speedUnitsText = " kmh";
 			    	altText = "m";

@@ -1,0 +1,141 @@
+package klb.glow.gps.speedometer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.widget.TextView;
+
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.maps.SupportMapFragment;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+	private final Context context = RuntimeEnvironment.getApplication();
+	private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+	private final SharedPreferences local = context.getSharedPreferences("localPreferences", 0);
+	private final ShadowLocationManager gps =
+			shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
+
+	private ActivityController<MainActivity> start() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		return controller;
+	}
+
+	private MainActivity launch() {
+		return start().get();
+	}
+
+	/** Eleven fixes 1 s and about 11 m apart at 10 m/s, 138 m up, 5 m accuracy. */
+	private void drive() {
+		for (int i = 0; i <= 10; i++) {
+			fix(i, 51.5 + i * 0.0001);
+		}
+	}
+
+	private void fix(long seconds, double latitude) {
+		Location loc = new Location(LocationManager.GPS_PROVIDER);
+		loc.setTime(seconds * 1000);
+		loc.setLatitude(latitude);
+		loc.setLongitude(-0.1);
+		loc.setAltitude(138);
+		loc.setSpeed(10);
+		loc.setAccuracy(5);
+		gps.simulateLocation(loc);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String text(MainActivity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The showing dialog with this title, or null. */
+	private static Dialog dialog(String title) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && title.equals(shadowOf(dialog).getTitle().toString())) {
+				return dialog;
+			}
+		}
+		return null;
+	}
+
+	private static Bundle adExtras(MainActivity activity) {
+		return ((AdView) activity.findViewById(R.id.adView)).getLastRequest().getNetworkExtrasBundle(AdMobAdapter.class);
+	}
+
+	@Test
+	public void launchShowsTheFullSizeDialWithoutActionBarOrMap() {
+		MainActivity activity = launch();
+		assertFalse(activity.getSupportActionBar().isShowing());
+		assertEquals(350, activity.findViewById(R.id.speedo).getLayoutParams().height);
+		assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.map));
+	}
+
+	@Test
+	public void fixesFeedSpeedAndTripInKmh() {
+		MainActivity activity = launch();
+		drive();
+		assertEquals("36", text(activity, R.id.speed));
+		assertEquals("KM/H", text(activity, R.id.units));
+		assertEquals("Lat: 51.501\nLong: -0.1\nTop sp: 36 kmh\nDist: 0.1 km\nAlt: 100m", text(activity, R.id.info));
+		assertEquals("Accuracy: 5m", text(activity, R.id.accy));
+	}
+
+	@Test
+	public void fixesFeedSpeedAndTripInMph() {
+		prefs.edit().putBoolean("prefSendReport", true).commit();
+		MainActivity activity = launch();
+		drive();
+		assertEquals("22", text(activity, R.id.speed));
+		assertEquals("MPH", text(activity, R.id.units));
+		assertEquals("Lat: 51.501\nLong: -0.1\nTop sp: 22 mph\nDist: 0.06 mil\nAlt: 328ft", text(activity, R.id.info));
+		assertEquals("Accuracy: 16ft", text(activity, R.id.accy));
+	}
+
+	@Test
+	public void settingsApplyOnReturn() {
+		MainActivity activity = launch();
+		activity.findViewById(R.id.settings).performClick();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(UserSettingActivity.class.getName(), intent.getComponent().getClassName());
+
+		UserSettingActivity settings = Robolectric.buildActivity(UserSettingActivity.class, intent).setup().get();
+		((CheckBoxPreference) settings.findPreference("prefSendReport")).setChecked(true);
+		((CheckBoxPreference) settings.findPreference("sel_units")).setChecked(true);
+		((ListPreference) settings.findPreference("screenSize")).setValue("3");
+		shadowOf(activity).receiveResult(intent, 0, null);
+
+		assertEquals("MPH", text(activity, R.id.units));
+		assertEquals(R.drawable.speedo_mil, shadowOf(activity.findViewById(R.id.speedo).getBackground()).getCreatedFromResId());
+		assertEquals(537, activity.findViewById(R.id.speedo).getLayoutParams().height);
+	}
+}
