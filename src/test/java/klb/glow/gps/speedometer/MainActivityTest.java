@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -88,6 +89,16 @@ public class MainActivityTest {
 		return null;
 	}
 
+	private static void press(String title, String button) {
+		AlertDialog dialog = (AlertDialog) dialog(title);
+		for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
+			if (button.equals(dialog.getButton(which).getText().toString())) {
+				dialog.getButton(which).performClick();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private static Bundle adExtras(MainActivity activity) {
 		return ((AdView) activity.findViewById(R.id.adView)).getLastRequest().getNetworkExtrasBundle(AdMobAdapter.class);
 	}
@@ -137,5 +148,99 @@ public class MainActivityTest {
 		assertEquals("MPH", text(activity, R.id.units));
 		assertEquals(R.drawable.speedo_mil, shadowOf(activity.findViewById(R.id.speedo).getBackground()).getCreatedFromResId());
 		assertEquals(537, activity.findViewById(R.id.speedo).getLayoutParams().height);
+	}
+
+	@Test
+	public void mapModeEnablesTheMyLocationLayer() {
+		prefs.edit().putBoolean("show_map", true).commit();
+		MainActivity activity = launch();
+		SupportMapFragment map = (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map);
+		assertTrue(map.getMap().isMyLocationEnabled());
+		assertNull(ShadowToast.getTextOfLatestToast());
+		drive();
+		assertEquals("36", text(activity, R.id.speed));
+	}
+
+	@Test
+	public void gpsOffAsksToEnableIt() {
+		gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		MainActivity activity = launch();
+		Dialog dialog = dialog("Gps off!");
+		dialog.findViewById(R.id.enableGps).performClick();
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+		dialog.findViewById(R.id.cancel).performClick();
+		assertFalse(dialog.isShowing());
+
+		gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Gps Disabled", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void pauseStopsAndResumeRestartsGpsUpdates() {
+		ActivityController<MainActivity> controller = start();
+		assertNull(dialog("Gps off!"));
+		controller.pause();
+		fix(0, 51.5);
+		assertEquals("---", text(controller.get(), R.id.speed));
+		controller.resume();
+		assertEquals(1000, gps.getLocationRequests(LocationManager.GPS_PROVIDER).get(0).getIntervalMillis());
+		assertEquals(10, gps.getLocationRequests(LocationManager.GPS_PROVIDER).get(0).getMinUpdateDistanceMeters(), 0);
+		fix(1, 51.5);
+		assertEquals("36", text(controller.get(), R.id.speed));
+	}
+
+	@Test
+	public void cookieNoticeShowsUntilAcknowledged() {
+		launch();
+		dialog("Cookies").cancel();
+		assertTrue(local.getBoolean("isFirstRun", true));
+		launch();
+		press("Cookies", "Ok, thanks");
+		assertFalse(local.getBoolean("isFirstRun", true));
+		launch();
+		assertNull(dialog("Cookies"));
+	}
+
+	@Test
+	public void adConsentInListedCountryDecidesThePersonalisedRequest() {
+		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("de");
+		String title = "Personalize Your Ad Experience";
+		MainActivity activity = launch();
+		assertEquals("1", adExtras(activity).getString("npa"));
+		press(title, "Yes, I agree");
+		activity = launch();
+		assertNull(dialog(title));
+		assertNull(adExtras(activity));
+
+		local.edit().clear().commit();
+		launch();
+		press(title, "No, thank you");
+		assertFalse(local.getBoolean("showPersonalizedAds", true));
+		assertEquals("1", adExtras(launch()).getString("npa"));
+	}
+
+	@Test
+	public void noAdConsentOutsideTheList() {
+		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("us");
+		MainActivity activity = launch();
+		assertNull(dialog("Personalize Your Ad Experience"));
+		assertNull(adExtras(activity));
+	}
+
+	@Test
+	public void shareDialogOnTheFourthLaunchOpensTheStore() {
+		for (int id : new int[] {R.id.yes, R.id.stars, R.id.no}) {
+			prefs.edit().putInt("someValue", 3).commit();
+			MainActivity activity = launch();
+			Dialog dialog = dialog("Share with friends!");
+			dialog.findViewById(id).performClick();
+			assertFalse(dialog.isShowing());
+			Intent market = shadowOf(activity).getNextStartedActivity();
+			assertEquals(id == R.id.no ? null : "market://details?id=klb.glow.gps.speedometer",
+					market == null ? null : market.getDataString());
+		}
+		assertNull(dialog("Share with friends!"));
 	}
 }
