@@ -79,6 +79,10 @@ public class MainActivityTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	private static String readout(MainActivity activity) {
+		return text(activity, R.id.speed) + " " + text(activity, R.id.units) + "\n" + text(activity, R.id.info) + "\n" + text(activity, R.id.accy);
+	}
+
 	/** The showing dialog with this title, or null. */
 	private static Dialog dialog(String title) {
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -112,29 +116,20 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void fixesFeedSpeedAndTripInKmh() {
-		MainActivity activity = launch();
-		drive();
-		assertEquals("36", text(activity, R.id.speed));
-		assertEquals("KM/H", text(activity, R.id.units));
-		assertEquals("Lat: 51.501\nLong: -0.1\nTop sp: 36 kmh\nDist: 0.1 km\nAlt: 100m", text(activity, R.id.info));
-		assertEquals("Accuracy: 5m", text(activity, R.id.accy));
-	}
-
-	@Test
-	public void fixesFeedSpeedAndTripInMph() {
+	public void fixesFeedSpeedAndTripInKmhAndMph() {
+		MainActivity kmh = launch();
 		prefs.edit().putBoolean("prefSendReport", true).commit();
-		MainActivity activity = launch();
+		MainActivity mph = launch();
 		drive();
-		assertEquals("22", text(activity, R.id.speed));
-		assertEquals("MPH", text(activity, R.id.units));
-		assertEquals("Lat: 51.501\nLong: -0.1\nTop sp: 22 mph\nDist: 0.06 mil\nAlt: 328ft", text(activity, R.id.info));
-		assertEquals("Accuracy: 16ft", text(activity, R.id.accy));
+		assertEquals("36 KM/H\nLat: 51.501\nLong: -0.1\nTop sp: 36 kmh\nDist: 0.1 km\nAlt: 100m\nAccuracy: 5m", readout(kmh));
+		assertEquals("22 MPH\nLat: 51.501\nLong: -0.1\nTop sp: 22 mph\nDist: 0.06 mil\nAlt: 328ft\nAccuracy: 16ft", readout(mph));
 	}
 
 	@Test
 	public void settingsApplyOnReturn() {
 		MainActivity activity = launch();
+		shadowOf(activity).clickMenuItem(R.id.action_settings);
+		assertEquals(UserSettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		activity.findViewById(R.id.settings).performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(UserSettingActivity.class.getName(), intent.getComponent().getClassName());
