@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
+import android.location.LocationRequest;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
@@ -103,6 +104,10 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	private void country(String iso) {
+		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso(iso);
+	}
+
 	private static Bundle adExtras(MainActivity activity) {
 		return ((AdView) activity.findViewById(R.id.adView)).getLastRequest().getNetworkExtrasBundle(AdMobAdapter.class);
 	}
@@ -180,8 +185,9 @@ public class MainActivityTest {
 		fix(0, 51.5);
 		assertEquals("---", text(controller.get(), R.id.speed));
 		controller.resume();
-		assertEquals(1000, gps.getLocationRequests(LocationManager.GPS_PROVIDER).get(0).getIntervalMillis());
-		assertEquals(10, gps.getLocationRequests(LocationManager.GPS_PROVIDER).get(0).getMinUpdateDistanceMeters(), 0);
+		LocationRequest request = gps.getLocationRequests(LocationManager.GPS_PROVIDER).get(0);
+		assertEquals(1000, request.getIntervalMillis());
+		assertEquals(10, request.getMinUpdateDistanceMeters(), 0);
 		fix(1, 51.5);
 		assertEquals("36", text(controller.get(), R.id.speed));
 	}
@@ -200,7 +206,7 @@ public class MainActivityTest {
 
 	@Test
 	public void adConsentInListedCountryDecidesThePersonalisedRequest() {
-		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("de");
+		country("de");
 		String title = "Personalize Your Ad Experience";
 		MainActivity activity = launch();
 		assertEquals("1", adExtras(activity).getString("npa"));
@@ -218,7 +224,7 @@ public class MainActivityTest {
 
 	@Test
 	public void noAdConsentOutsideTheList() {
-		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("us");
+		country("us");
 		MainActivity activity = launch();
 		assertNull(dialog("Personalize Your Ad Experience"));
 		assertNull(adExtras(activity));
