@@ -768,6 +768,8 @@ private void showUserSettings() {
             ra.setDuration(1010);
     	      ra.setFillAfter(true);
     	      needle.startAnimation(ra); 
+    	      // The next fix animates from the rest angle this sweep ends at.
+    	      currentDegree = -130;
     	      
     	      
     	      
@@ -836,7 +838,7 @@ public void checkIfEurope(){
 
 		TelephonyManager tel = (TelephonyManager) MainActivity.this.getSystemService(Context.TELEPHONY_SERVICE);
 		String countryCode = tel.getNetworkCountryIso();
-		String[] countryCodes = {"al", "ad", "at", "by", "be", "ba", "bg", "hr", "cy", "cz", "dk", "ee", "fo", "fi", "fr", "de", "gi", "gr", "hu", "is", "ie", "im", "it", "rs", "lv", "li", "lt", "lu", "mk", "mt", "md", "mc", "me", "nl", "no", "pl", "pt", "ro", "ru", "sm", "rs", "sk", "sl", "es", "se", "ch", "ua", "gb", "va", "rs"};
+		String[] countryCodes = {"al", "ad", "at", "by", "be", "ba", "bg", "hr", "cy", "cz", "dk", "ee", "fo", "fi", "fr", "de", "gi", "gr", "hu", "is", "ie", "im", "it", "lv", "li", "lt", "lu", "mk", "mt", "md", "mc", "me", "nl", "no", "pl", "pt", "ro", "ru", "sm", "rs", "sk", "si", "es", "se", "ch", "ua", "gb", "va"};
 
 		// Both sides are lowercased; an empty country code, for example with no network, matches
 		// nothing and leaves the stored choice unchanged.

@@ -2,6 +2,7 @@ package klb.glow.gps.speedometer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -220,6 +221,11 @@ public class MainActivityTest {
 		press(title, "No, thank you");
 		assertFalse(local.getBoolean("showPersonalizedAds", true));
 		assertEquals("1", adExtras(launch()).getString("npa"));
+
+		local.edit().clear().commit();
+		country("si");
+		launch();
+		assertNotNull(dialog(title));
 	}
 
 	@Test
