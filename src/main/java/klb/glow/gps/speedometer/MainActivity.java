@@ -49,12 +49,12 @@ public class MainActivity extends ActionBarActivity {
 	public TextView speed;
 	public ImageView needle;
     public int sp = 0;
-    private float currentDegree = (float)0.01;
+    private float currentDegree = 0.01f;
 	/**
 	 * Request code for the settings screen, matched in onActivityResult.
 	 */
 	private static final int RESULT_SETTINGS = 1;
-    	private float res = (float)0.01;
+    	private float res = 0.01f;
     private Handler mHandler=new Handler();
 	
 	public SharedPreferences sharedPrefs;
@@ -106,9 +106,6 @@ public class MainActivity extends ActionBarActivity {
 	        	if(loc.getSpeed()*speedUnits*compMode >topSpeed){
 	            	topSpeed = loc.getSpeed()*speedUnits*compMode;
 	            }
-	        	// This local s shadows the field s for the rest of the method; the distance slice
-	        	// added to totDist above is the field.
-	        	String s ="\nTop Speed: "+df.format(topSpeed) +speedUnitsText ;
 	        	
 	        	String latlong = "Lat: "+df1.format(loc.getLatitude())+"\nLong: " 
 						+df1.format(loc.getLongitude())+"\nTop sp: "+df.format(topSpeed)+speedUnitsText+"\nDist: "+df2.format(totDist)+distText+"\n"+"Alt: "+df.format((loc.getAltitude()-38)*un)+altText;
@@ -303,9 +300,7 @@ public class MainActivity extends ActionBarActivity {
 
 	   SharedPreferences.Editor ed = sharedPrefs.edit();
 	   // Counts every onCreate, including re-creation after rotation.
-	   int countOne = sharedPrefs.getInt("someValue",0);
-	   int bsss = countOne+1;
-	   ed.putInt("someValue", bsss);
+	   ed.putInt("someValue", sharedPrefs.getInt("someValue",0)+1);
 	   ed.commit();
 	   		//show rate and share dialog
 	       
@@ -843,7 +838,7 @@ public void checkIfEurope(){
 		// Both sides are lowercased; an empty country code, for example with no network, matches
 		// nothing and leaves the stored choice unchanged.
 		for (int i=0; i<=countryCodes.length-1; i++) {
-			if (countryCodes[i].toString().toLowerCase().equals(countryCode.toLowerCase())) {
+			if (countryCodes[i].toLowerCase().equals(countryCode.toLowerCase())) {
 
 				// Stored before the dialog so ads stay non-personalized until the user agrees.
 				gdprSettings.edit().putBoolean("showPersonalizedAds", false).commit();
