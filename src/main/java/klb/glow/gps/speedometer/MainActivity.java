@@ -349,7 +349,7 @@ public class MainActivity extends ActionBarActivity {
 
 				 		
 	    AdView adView = (AdView) this.findViewById(R.id.adView);
-		gdprSettings = getSharedPreferences("localPreferences", 0);
+		gdprSettings = getSharedPreferences("localPreferences", MODE_PRIVATE);
 		 
 		// Must run before showPersonalizedAds is read below, because it stores false for listed
 		// countries. The dialog answer arrives later, so this launch's ad request uses the value
@@ -782,7 +782,7 @@ private void showUserSettings() {
 	public void onStart() {
 		super.onStart();
 		// Start and stop use the same check so every tracked start has a matching stop.
-		if (Build.VERSION.SDK_INT >= 13)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 			EasyTracker.getInstance(this).activityStart(this);
 
 	}
@@ -790,7 +790,7 @@ private void showUserSettings() {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (Build.VERSION.SDK_INT >= 13)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 			EasyTracker.getInstance(this).activityStop(this);
 
 	}
@@ -802,7 +802,7 @@ private void showUserSettings() {
 	public void cookieMessage(){
 
 
-		final SharedPreferences settings = getSharedPreferences("localPreferences", 0);
+		final SharedPreferences settings = getSharedPreferences("localPreferences", MODE_PRIVATE);
 
 		boolean firstRun = settings.getBoolean("isFirstRun", true);
 
