@@ -75,7 +75,7 @@ public class Phone {
 
 	private static void show(MainActivity activity) {
 		System.out.println(activity.speed.getText() + " " + activity.units.getText() + " | "
-				+ activity.t1.getText().toString().replace('\n', ' ') + " | " + activity.accy.getText());
+				+ activity.info.getText().toString().replace('\n', ' ') + " | " + activity.accy.getText());
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			if (dialog.isShowing()) {
 				System.out.println("  dialog: " + shadowOf(dialog).getTitle());

@@ -75,7 +75,7 @@ public class MainActivity extends ActionBarActivity {
 	public Dialog dialogOne;
 	public Dialog enableGps;
 	private static View view;
-	public TextView t1,t2;
+	public TextView info,t2;
 	public boolean showPersonalizedAds = false;
 	public SharedPreferences gdprSettings;
 	 
@@ -110,7 +110,7 @@ public class MainActivity extends ActionBarActivity {
 	        	String latlong = "Lat: "+df1.format(loc.getLatitude())+"\nLong: " 
 						+df1.format(loc.getLongitude())+"\nTop sp: "+df.format(topSpeed)+speedUnitsText+"\nDist: "+df2.format(totDist)+distText+"\n"+"Alt: "+df.format((loc.getAltitude()-38)*un)+altText;
 	        
-	        	t1.setText(latlong);
+	        	info.setText(latlong);
 	        	accy.setText("Accuracy: "+df.format(loc.getAccuracy()*un)+altText);
 	        	
 	        	speed.setText((df.format(loc.getSpeed()*speedUnits*compMode)));
@@ -240,7 +240,7 @@ public class MainActivity extends ActionBarActivity {
 	    speed = (TextView)findViewById(R.id.speed);
  
 	    
-	    t1 =(TextView)findViewById(R.id.info);
+	    info =(TextView)findViewById(R.id.info);
 	    accy=(TextView)findViewById(R.id.accy);
 	    
 	if(sharedPrefs.getString("screenSize","2").equals("1")){
@@ -258,9 +258,9 @@ public class MainActivity extends ActionBarActivity {
 
 	    settings.getLayoutParams().height =40;
 	    settings.getLayoutParams().width =quit.getLayoutParams().height;
-	    t1.getLayoutParams().width =150;
-	    t1.getLayoutParams().height =ViewGroup.LayoutParams.WRAP_CONTENT;
-	    t1.setTextSize(12);
+	    info.getLayoutParams().width =150;
+	    info.getLayoutParams().height =ViewGroup.LayoutParams.WRAP_CONTENT;
+	    info.setTextSize(12);
 	 }
 	   if(sharedPrefs.getString("screenSize","2").equals("2")){
 		    size = 350;
@@ -275,9 +275,9 @@ public class MainActivity extends ActionBarActivity {
 
 		    settings.getLayoutParams().height =ViewGroup.LayoutParams.WRAP_CONTENT;
 		    settings.getLayoutParams().width =quit.getLayoutParams().height;
-		    t1.getLayoutParams().width =150;
-		    t1.getLayoutParams().height =ViewGroup.LayoutParams.WRAP_CONTENT;
-		    t1.setTextSize(15);
+		    info.getLayoutParams().width =150;
+		    info.getLayoutParams().height =ViewGroup.LayoutParams.WRAP_CONTENT;
+		    info.setTextSize(15);
 	    }
 	   if(sharedPrefs.getString("screenSize","2").equals("3")){
 		    size = 537;
@@ -292,9 +292,9 @@ public class MainActivity extends ActionBarActivity {
 
 		    settings.getLayoutParams().height =70;
 		    settings.getLayoutParams().width =quit.getLayoutParams().height;
-		    t1.getLayoutParams().width =210;
-		    t1.getLayoutParams().height =ViewGroup.LayoutParams.WRAP_CONTENT;
-		    t1.setTextSize(17);
+		    info.getLayoutParams().width =210;
+		    info.getLayoutParams().height =ViewGroup.LayoutParams.WRAP_CONTENT;
+		    info.setTextSize(17);
 	    } 
 	
 
@@ -639,9 +639,9 @@ private void showUserSettings() {
  
 		    settings.getLayoutParams().height =40;
 		    settings.getLayoutParams().width =quit.getLayoutParams().height;
-		    t1.getLayoutParams().width =150;
-		    t1.getLayoutParams().height =ViewGroup.LayoutParams.WRAP_CONTENT;
-		    t1.setTextSize(12);
+		    info.getLayoutParams().width =150;
+		    info.getLayoutParams().height =ViewGroup.LayoutParams.WRAP_CONTENT;
+		    info.setTextSize(12);
 		 }
 		   if(sharedPrefs.getString("screenSize","2").equals("2")){
 			    size = 350;
@@ -656,9 +656,9 @@ private void showUserSettings() {
  
 			    settings.getLayoutParams().height =ViewGroup.LayoutParams.WRAP_CONTENT;
 			    settings.getLayoutParams().width =quit.getLayoutParams().height;
-			    t1.getLayoutParams().width =150;
-			    t1.getLayoutParams().height =ViewGroup.LayoutParams.WRAP_CONTENT;
-			    t1.setTextSize(15);
+			    info.getLayoutParams().width =150;
+			    info.getLayoutParams().height =ViewGroup.LayoutParams.WRAP_CONTENT;
+			    info.setTextSize(15);
 		    }
 		   if(sharedPrefs.getString("screenSize","2").equals("3")){
 			    size = 537;
@@ -673,9 +673,9 @@ private void showUserSettings() {
  
 			    settings.getLayoutParams().height =70;
 			    settings.getLayoutParams().width =quit.getLayoutParams().height;
-			    t1.getLayoutParams().width =210;
-			    t1.getLayoutParams().height =ViewGroup.LayoutParams.WRAP_CONTENT;
-			    t1.setTextSize(17);
+			    info.getLayoutParams().width =210;
+			    info.getLayoutParams().height =ViewGroup.LayoutParams.WRAP_CONTENT;
+			    info.setTextSize(17);
 		    }
 		     
 		   needle =(ImageView)findViewById(R.id.needle); 
@@ -685,7 +685,7 @@ private void showUserSettings() {
 		    speed = (TextView)findViewById(R.id.speed);
 	 
 		    
-		    t1 =(TextView)findViewById(R.id.info);
+		    info =(TextView)findViewById(R.id.info);
 		   
 		    speed.setTextColor(Color.parseColor("#28F7FE"));
 	       
