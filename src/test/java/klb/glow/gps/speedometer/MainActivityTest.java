@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MainActivityTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-	private final SharedPreferences local = context.getSharedPreferences("localPreferences", 0);
+	private final SharedPreferences local = context.getSharedPreferences("localPreferences", Context.MODE_PRIVATE);
 	private final ShadowLocationManager gps =
 			shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
 
